@@ -35,7 +35,7 @@ public final class AutoChatScreen implements CommandListener
 
     public AutoChatScreen()
     {
-        // Constraint 2 is NUMERIC, so the field accepts only an integer for parseLong on save.
+        // Constraint 2 is NUMERIC; an empty field still fails parseLong on save.
         delayField = new TextField("Quãng nghỉ (milisecond)", (new StringBuffer()).append(delay).toString(), 500, 2);
         contentField = new TextField("Nội Dung Chát KTG", contentText, 10000, 1);
         saveCommand = new Command("Lưu", 4, 1);
@@ -61,10 +61,10 @@ public final class AutoChatScreen implements CommandListener
     {
         if(c == saveCommand)
         {
-            delay = Long.parseLong(delayField.getString());
-            contentText = contentField.getString();
             try
             {
+                delay = Long.parseLong(delayField.getString());
+                contentText = contentField.getString();
                 // Record 1 holds the delay followed by the chat text
                 outputBuffer = new ByteArrayOutputStream();
                 dataOut = new DataOutputStream(outputBuffer);
@@ -86,9 +86,12 @@ public final class AutoChatScreen implements CommandListener
                     recordStore.setRecord(1, outputBuffer.toByteArray(), 0, outputBuffer.toByteArray().length);
                 }
                 recordStore.closeRecordStore();
+                Settings.showMessage("Lưu cài đặt thành công");
             }
-            catch(Exception e) { }
-            Settings.showMessage("Lưu cài đặt thành công");
+            catch(Exception e)
+            {
+                Settings.showMessage("Lưu cài đặt thất bại");
+            }
         }
         // Both Save and Cancel return to the countdown screen.
         showScreen(CountDown.getScreen());

@@ -103,8 +103,9 @@ public final class ProgramTest
     {
         save("3000", "Chào KTG", "Lưu");
         save("4000", "Lần hai", "Lưu");
-        assertKept(4000L, "Lần hai");
         assertEquals("Lưu cài đặt thành công", current().getTicker().getString());
+        save("", "Rỗng", "Lưu");
+        assertKept(4000L, "Lần hai");
     }
 
     @Test
