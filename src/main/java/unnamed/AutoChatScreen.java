@@ -35,11 +35,11 @@ public final class AutoChatScreen implements CommandListener
 
     public AutoChatScreen()
     {
-        // Constraint 2 is NUMERIC; an empty field still fails parseLong on save.
-        delayField = new TextField("Quãng nghỉ (milisecond)", (new StringBuffer()).append(delay).toString(), 500, 2);
-        contentField = new TextField("Nội Dung Chát KTG", contentText, 10000, 1);
-        saveCommand = new Command("Lưu", 4, 1);
-        cancelCommand = new Command("Hủy", 7, 1);
+        // An empty NUMERIC field still fails parseLong on save.
+        delayField = new TextField("Quãng nghỉ (milisecond)", String.valueOf(delay), 500, TextField.NUMERIC);
+        contentField = new TextField("Nội Dung Chát KTG", contentText, 10000, TextField.EMAILADDR);
+        saveCommand = new Command("Lưu", Command.OK, 1);
+        cancelCommand = new Command("Hủy", Command.EXIT, 1);
     }
 
     public final void show()
