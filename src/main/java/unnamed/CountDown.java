@@ -19,13 +19,13 @@ public final class CountDown extends TimerTask implements CommandListener
     private Form form = new Form("Đếm ngược");
     private StringItem statusItem = new StringItem(null, null);
     private StringItem secondsItem = new StringItem("Chát sau (giây)", null);
-    private Command exitCommand = new Command("Thoát", 7, 1);
+    private Command exitCommand = new Command("Thoát", Command.EXIT, 1);
 
     private CountDown()
     {
         form.append(statusItem);
         form.append(secondsItem);
-        form.addCommand(new Command("Auto Chát KTG", 1, 1));
+        form.addCommand(new Command("Auto Chát KTG", Command.SCREEN, 1));
         form.addCommand(exitCommand);
         form.setCommandListener(this);
     }
